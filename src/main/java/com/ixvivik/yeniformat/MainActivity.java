@@ -48,6 +48,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Locale;
 import java.util.Random;
 
@@ -591,6 +592,7 @@ public class MainActivity extends AppCompatActivity {
         editor = sharedPreferences.edit();
         editor.putInt("tiklamasayisi", tiklamasayisi);
         editor.commit();
+        myHandler.removeCallbacks(UpdateSongTime);
         try {
             ses.reset();
             ses.prepare();
@@ -713,7 +715,8 @@ public class MainActivity extends AppCompatActivity {
         File k = new File(mPath, mName);
 
         ContentValues content = new ContentValues();
-        content.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+            content.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
         content.put(MediaStore.MediaColumns.TITLE, mName);
         content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 
@@ -730,6 +733,15 @@ public class MainActivity extends AppCompatActivity {
         Uri k2 = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
 
         Uri newUri = this.getContentResolver().insert(k2, content);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            try {
+                OutputStream mOutputStream = getContentResolver().openOutputStream(newUri);
+                mOutputStream.write(buffer);
+                mOutputStream.close();
+            } catch (IOException e) {
+                return false;
+            }
+        }
         RingtoneManager.setActualDefaultRingtoneUri(MainActivity.this, ring_alarm_notifi, newUri);
         getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), content);
 
