@@ -23,6 +23,7 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -356,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser) {
+                if (fromUser && ses != null) {
                     ses.seekTo(progress);
                     seekBar.setProgress(progress);
                 }
@@ -797,7 +798,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void paylas(String gelen) {
         File mfile = new File("/sdcard/Share/temp/" + gelen+".mp3");
-        Uri myURI = Uri.parse(mfile.getPath());
+        Uri myURI = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mfile);
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
         share.putExtra(android.content.Intent.EXTRA_TEXT, "Text");

@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -262,6 +264,7 @@ public class MainActivityTest {
     @Test
     public void draggingTheSeekBarSeeksAndTheTimersShowMinutesAndSeconds() {
         launch();
+        shadowOf(activity.seekBar).getOnSeekBarChangeListener().onProgressChanged(activity.seekBar, 1000, true); // nothing plays yet
         tap(0);
 
         shadowOf(activity.seekBar).getOnSeekBarChangeListener().onProgressChanged(activity.seekBar, 65000, true);
@@ -299,6 +302,7 @@ public class MainActivityTest {
     @Test
     public void shareGrantedWritesTheSongAndOpensTheChooser() throws Exception {
         launchWithStorage();
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard")); // as on a device
         File copy = new File("/sdcard/Share/temp/3-CAPITAL BRA - CHERRY LADY.mp3");
 
         longPress(2, 3);
@@ -311,7 +315,11 @@ public class MainActivityTest {
             Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, share.getAction());
             assertEquals("audio/mp3", share.getType());
-            assertEquals(Uri.parse(copy.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+            Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals(ContentResolver.SCHEME_CONTENT, stream.getScheme());
+            try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+                assertArrayEquals(song(R.raw.d3), in.readAllBytes());
+            }
         } finally {
             copy.delete();
         }
