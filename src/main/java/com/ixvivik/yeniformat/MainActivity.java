@@ -289,8 +289,8 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        Button btnnext = (Button) findViewById(R.id.xbtnonceki);
-        btnnext.setOnClickListener(new View.OnClickListener() {
+        Button btnonceki = (Button) findViewById(R.id.xbtnonceki);
+        btnonceki.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tiklamasayisi++;
