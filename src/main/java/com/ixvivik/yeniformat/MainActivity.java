@@ -629,9 +629,7 @@ public class MainActivity extends AppCompatActivity {
     private String zamanacevir(int gelen_deger) {
         int saniye = (gelen_deger / 1000) % 60;
         int dakika = (gelen_deger / 1000) / 60;
-        String bir = String.format(Locale.US, "%02d:%02d", dakika, saniye);
-        String iki = bir;
-        return iki;
+        return String.format(Locale.US, "%02d:%02d", dakika, saniye);
     }
 
     private boolean checkPermission() {
