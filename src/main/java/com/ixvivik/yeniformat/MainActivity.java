@@ -150,13 +150,13 @@ public class MainActivity extends AppCompatActivity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     Log.e("value", "Permission Granted, Now you can save image .");
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.System.canWrite(getApplicationContext())) {
-                            zilsesiyap(1, sarkilarmusic[sayac], sarkilarad[sayac]);
+                            zilsesiyap(RingtoneManager.TYPE_RINGTONE, sarkilarmusic[sayac], sarkilarad[sayac]);
                             Toast.makeText(MainActivity.this, "Set as Ring Tone.", Toast.LENGTH_SHORT).show();
                             makeringtonecome = true;
                         } else {
-                            Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS")
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                                     .setData(Uri.parse("package:" + getPackageName()))
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             makeringtonecome = true;
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
         tvtimer = (TextView) findViewById(R.id.tvtimer);
         tvalltime = (TextView) findViewById(R.id.tvalltime);
 
-        sharedPreferences = getApplicationContext().getSharedPreferences("Ayar", 0); // 0 - for private mode
+        sharedPreferences = getApplicationContext().getSharedPreferences("Ayar", MODE_PRIVATE);
         tiklamasayisi = sharedPreferences.getInt("tiklamasayisi", 0); //tiklama sayisi
 
         mInterstitialAd = new InterstitialAd(this);
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                zilsesiyap(1, sarkilarmusic[sayac], sarkilarad[sayac]);
+                zilsesiyap(RingtoneManager.TYPE_RINGTONE, sarkilarmusic[sayac], sarkilarad[sayac]);
                 Toast.makeText(MainActivity.this, "Set as Ringtone", Toast.LENGTH_SHORT).show();
             }
         });
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //sayacı kaydet
-        sharedPreferences = getApplicationContext().getSharedPreferences("Ayar", 0); // 0 - for private mode
+        sharedPreferences = getApplicationContext().getSharedPreferences("Ayar", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putInt("tiklamasayisi", tiklamasayisi);
         editor.commit();
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void fstop() {
-        sharedPreferences = getApplicationContext().getSharedPreferences("Ayar", 0); // 0 - for private mode
+        sharedPreferences = getApplicationContext().getSharedPreferences("Ayar", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putInt("tiklamasayisi", tiklamasayisi);
         editor.commit();
@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean zilsesiyap(int ring_alarm_notifi, int rawID, String desiredName) {
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 if (Settings.System.canWrite(getApplicationContext())) {
                     zilsesiyapbasit(ring_alarm_notifi, rawID, desiredName);

@@ -127,7 +127,7 @@ public class MainActivityTest {
 
     @Test
     public void launchListsTheTwelveSongsInTheGivenOrder() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Ayar", 0)
+        RuntimeEnvironment.getApplication().getSharedPreferences("Ayar", Context.MODE_PRIVATE)
                 .edit().putInt("tiklamasayisi", 3).commit();
 
         launch();
@@ -177,7 +177,7 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
-        assertEquals(2, activity.getApplicationContext().getSharedPreferences("Ayar", 0).getInt("tiklamasayisi", 0));
+        assertEquals(2, activity.getApplicationContext().getSharedPreferences("Ayar", Context.MODE_PRIVATE).getInt("tiklamasayisi", 0));
     }
 
     @Test
