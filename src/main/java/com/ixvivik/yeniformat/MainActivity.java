@@ -209,10 +209,10 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        int yeniiz = ayarlariokusiralama();
-        if (yeniiz == 1) {
+        int siralama = ayarlariokusiralama();
+        if (siralama == 1) {
             alfabetiksirala();
-        } else if (yeniiz == 2) {
+        } else if (siralama == 2) {
             uzunluksiralama();
         }
         seekBar = (SeekBar) findViewById(R.id.seekBar);
@@ -508,10 +508,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        int yeniiz = ayarlariokusiralama();
-        if (yeniiz == 1) {
+        int siralama = ayarlariokusiralama();
+        if (siralama == 1) {
             alfabetiksirala();
-        } else if (yeniiz == 2) {
+        } else if (siralama == 2) {
             uzunluksiralama();
         }
         if (mAdView != null) {
